@@ -1,0 +1,15 @@
+package biz.welvatra.easyboard.Sharing;
+
+import android.graphics.Bitmap;
+
+/**
+ * Callbacks from the sharing tasks; each task calls them from onPostExecute, on the UI thread.
+ */
+public interface AsyncTaskCallback {
+    void onFileUploadTaskDone(Bitmap qrData, boolean isExit);
+    void onFileUploadTaskError(String errCode);
+    void onFileUploadStatus(int progress);
+
+    void onRefreshTimerTaskDone(String fileName);
+    void onRefreshTimerTaskError(String errCode);
+}

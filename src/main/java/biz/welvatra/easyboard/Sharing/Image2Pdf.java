@@ -1,0 +1,41 @@
+package biz.welvatra.easyboard.Sharing;
+
+/**
+ * Helper class to convert images to pdf files.
+ */
+
+public class Image2Pdf {
+    private PdfInterface _impl;
+
+    /**
+     * The isLandscape argument is not stored or forwarded; call setOrientation to apply it.
+     */
+    public static Image2Pdf create(boolean isLandscape) {
+        return new Image2Pdf(isLandscape);
+    }
+
+    Image2Pdf(boolean isLandscape) {
+        // Always uses the SIMPLE engine; all other calls forward to that implementation.
+        _impl = PdfImplFactory.create(PdfImplFactory.EngineType.SIMPLE);
+    }
+
+    public void setObject(Object object) {
+        _impl.setObject(object);
+    }
+
+    public void setWidth(int width) {
+        _impl.setWidth(width);
+    }
+
+    public void setHeight(int height) {
+        _impl.setHeight(height);
+    }
+
+    public void setOrientation(boolean isLandscape) {
+        _impl.setOrientation(isLandscape);
+    }
+
+    public boolean save(String filePath) {
+        return _impl.save(filePath);
+    }
+}
