@@ -414,6 +414,16 @@ public class MenuBarFragment extends Fragment
                     }
                 });
 
+        builder.setNeutralButton(res.getString(R.string.share_string),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        qrCodeDialog = new QRCodeDialog(getContext(), activity);
+                        qrCodeDialog.show();
+                        sharingPDF(true);
+                    }
+                });
+
         AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -775,7 +785,7 @@ public class MenuBarFragment extends Fragment
         return generator.save(path + "test.pdf");
     }
 
-    public void runFileUploadTask(boolean isShort) {
+    private String getServerAddress() {
         // get Prefereces setting sharing server address
         SharedPreferences pref = getContext().getSharedPreferences("pref", Context.MODE_PRIVATE);
         String serverAddress = pref.getString("SharingServerAddress", "");
@@ -783,7 +793,11 @@ public class MenuBarFragment extends Fragment
         if(serverAddress.length() == 0) {
             serverAddress = urlBase;
         }
-        String urlDest = serverAddress + urlUpload;
+        return serverAddress;
+    }
+
+    public void runFileUploadTask(boolean isShort) {
+        String urlDest = getServerAddress() + urlUpload;
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + uploadFileName;
 
         HttpFileUploadTask task = new HttpFileUploadTask(this, filePath, isShort);
@@ -792,7 +806,7 @@ public class MenuBarFragment extends Fragment
     }
 
     public void runRefreshTimerTask(){
-        String urlSet = urlBase + urlUpdateWithFileName + uploadFileName;
+        String urlSet = getServerAddress() + urlUpdateWithFileName + uploadFileName;
         new HttpRefreshTimeoutTask(this, uploadFileName).execute(urlSet);
     }
 
@@ -810,9 +824,15 @@ public class MenuBarFragment extends Fragment
     }
 
     @Override
-    public void onFileUploadStatus(int percent) {
-        // offset by 50% because 0%-50% is for making PDF file
-        if(qrCodeDialog != null) qrCodeDialog.setProcessing(percent*50/100 + 50);
+    public void onFileUploadStatus(final int percent) {
+        // called on the upload's thread: the dialog's views are updated on the UI thread
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // offset by 50% because 0%-50% is for making PDF file
+                if(qrCodeDialog != null) qrCodeDialog.setProcessing(percent*50/100 + 50);
+            }
+        });
     }
 
     @Override

@@ -64,9 +64,9 @@ public class QRCodeDialog extends Dialog {
                 }
             });
 
-            // The timer starts when the dialog appears, not when this method runs, so the five
-            // minutes count from display.
-            this.setOnShowListener(new OnShowListener() {
+            // The timer starts when the dialog appears, or at once when it already shows, so the
+            // five minutes count from display.
+            OnShowListener startTimer = new OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     // 5*60*1000 ms is five minutes, ticking every 500 ms so the shown seconds
@@ -89,7 +89,11 @@ public class QRCodeDialog extends Dialog {
                         }
                     }.start();
                 }
-            });
+            };
+            this.setOnShowListener(startTimer);
+            if(isShowing()) {
+                startTimer.onShow(this);
+            }
 
 
         }else{
