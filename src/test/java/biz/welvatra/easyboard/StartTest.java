@@ -1,0 +1,31 @@
+package biz.welvatra.easyboard;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import biz.welvatra.easyboard.Attributes.ToolAttributes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest extends BoardTestBase {
+    @Test
+    public void boardStartsOnPageOneWithPenAndRefusesOtherModels() {
+        startBoard();
+
+        assertEquals(1, activity.getPageList().getPageCount());
+        assertEquals("1", ((TextView) view(R.id.PageIndicatorNum)).getText().toString());
+        assertEquals(ToolAttributes.ToolType.PEN_TYPE, activity.getToolAttributes().getType());
+        assertEquals(Color.parseColor(ConfigVal.Attr.PenColor[0]), bandColor(view(R.id.leftPenBtn)));
+        assertEquals(-270f, view(R.id.leftMenubarLayout).getTranslationX(), 0);
+        assertEquals(300f, view(R.id.rightMenubarLayout).getTranslationX(), 0);
+        assertEquals(View.VISIBLE, view(R.id.rightSubBtnHiddenBar).getVisibility());
+
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.device_notsupported)));
+        assertTrue(activity.isFinishing());
+    }
+}
