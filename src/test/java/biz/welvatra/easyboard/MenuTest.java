@@ -8,8 +8,6 @@ import android.widget.RelativeLayout;
 
 import org.junit.Test;
 
-import java.time.Duration;
-
 import biz.welvatra.Ink.InkDrawingAttributes;
 
 import static org.junit.Assert.assertEquals;
@@ -78,7 +76,6 @@ public class MenuTest extends BoardTestBase {
     public void menuBarSwitchesSides() {
         startBoard();
         click(R.id.rightSubBtnHiddenBar);
-        idleFor(Duration.ofMillis(100));
 
         assertEquals(270f, view(R.id.rightMenubarLayout).getTranslationX(), 0);
         assertEquals(-300f, view(R.id.leftMenubarLayout).getTranslationX(), 0);
@@ -86,7 +83,6 @@ public class MenuTest extends BoardTestBase {
         assertEquals(View.INVISIBLE, view(R.id.leftMainButtonPanel).getVisibility());
 
         click(R.id.leftMainButtonBackPanel);
-        idleFor(Duration.ofMillis(100));
         assertEquals(-270f, view(R.id.leftMenubarLayout).getTranslationX(), 0);
         assertEquals(300f, view(R.id.rightMenubarLayout).getTranslationX(), 0);
     }
