@@ -189,7 +189,11 @@ public class Page {
             canvasDest.setMatrix(mx);
         }
 
+        // The strokes are drawn, not bmpOriginal: that is the canvas's bitmap, shared by every
+        // page and holding only the page shown now.
+        updatingThumbnail = true;
         draw(canvasDest);
+        updatingThumbnail = false;
 
         return bmpDest;
     }
