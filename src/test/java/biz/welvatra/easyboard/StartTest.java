@@ -1,6 +1,7 @@
 package biz.welvatra.easyboard;
 
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,5 +28,16 @@ public class StartTest extends BoardTestBase {
 
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.device_notsupported)));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void digitKeysSetTheInputMode() {
+        startBoard();
+        activity.onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
+        assertEquals(2, ConfigVal.InputMode);
+        activity.onKeyDown(KeyEvent.KEYCODE_9, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_9));
+        assertEquals(4, ConfigVal.InputMode);
+        activity.onKeyDown(KeyEvent.KEYCODE_0, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));
+        assertEquals(1, ConfigVal.InputMode);
     }
 }
