@@ -172,7 +172,8 @@ JNIEXPORT jfloatArray JNICALL Java_biz_welvatra_Ink_InkStroke_simplifyJNI(JNIEnv
     return result;
 }
 
-/* Convex hull (counter-clockwise) of the given points, by the monotone chain; returns its size. */
+/* Convex hull (counter-clockwise) of the given points, by the monotone chain; returns its size.
+ * hull needs room for 2n points while the chains are built. */
 static int convexHull(Pt *pts, int n, Pt *hull) {
     for (int i = 1; i < n; i++) {
         Pt v = pts[i];
@@ -259,7 +260,7 @@ static void endPiece(Pieces *ps) {
  */
 JNIEXPORT jfloatArray JNICALL Java_biz_welvatra_Ink_EraserChecker_splitStrokeJNI(JNIEnv *env, jobject self, jfloatArray rects, jfloatArray pts) {
     jfloat *r = (*env)->GetFloatArrayElements(env, rects, NULL);
-    Pt corners[8], hull[9];
+    Pt corners[8], hull[2 * 8];
     for (int s = 0; s < 2; s++) {
         const float *q = r + s * 4;
         Pt c0 = {q[0], q[1]}, c1 = {q[2], q[1]}, c2 = {q[2], q[3]}, c3 = {q[0], q[3]};
