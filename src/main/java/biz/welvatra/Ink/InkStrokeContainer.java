@@ -20,7 +20,7 @@ public class InkStrokeContainer {
     public void invalidateBoundingRect() {
         bDirtyBoundingRect = true;
     }
-    boolean bDirtyBoundingRect;
+    boolean bDirtyBoundingRect = true;
     RectF boundingRect;
     /**
      * Folds every stroke's box into one. With no strokes the result stays the zero rect at the

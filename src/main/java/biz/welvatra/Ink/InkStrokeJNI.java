@@ -121,7 +121,7 @@ public class InkStrokeJNI extends InkStroke {
 			if (inkDrawingAttributes.ignorePressure) p = 1.0f;
 			path.addCircle( p0.x, p0.y, lineWidth * p, Path.Direction.CW );
 		}
-		if( inkDrawingAttributes.penTip == InkDrawingAttributes.PenTipType.Rectangle ) {
+		if( inkDrawingAttributes.penTip != InkDrawingAttributes.PenTipType.Circle ) {
 			if( line != null ) {
 				// poly line
 				path.moveTo( line.firstPoint.x, line.firstPoint.y );
@@ -138,7 +138,7 @@ public class InkStrokeJNI extends InkStroke {
 				// rectangle
 				double _tan = 2.0;
 				if( inkDrawingAttributes.penTip == InkDrawingAttributes.PenTipType.Square ) _tan = 1.0;
-				float lineW = lineWidth * p0.getPressure();
+				float lineW = lineWidth * (inkDrawingAttributes.ignorePressure ? 1.0f : p0.getPressure());
 				float lineH = (float)(lineW * _tan);
 				path.moveTo( p0.x - lineW, p0.y - lineH );
 				path.lineTo( p0.x + lineW, p0.y - lineH );
@@ -161,7 +161,7 @@ public class InkStrokeJNI extends InkStroke {
 
 	// 점의 사각형 구하기
 	RectF getRect( InkPoint pt ) {
-		float p = lineWidth * pts[0].getPressure();
+		float p = lineWidth * pt.getPressure();
 		if (inkDrawingAttributes.ignorePressure) p = lineWidth * 1.0f;
 		float tan = 2.0f;
 		if( inkDrawingAttributes.penTip == InkDrawingAttributes.PenTipType.Square ) tan = 1.0f; 
@@ -547,13 +547,14 @@ public class InkStrokeJNI extends InkStroke {
 					tmpPath.lineTo(lTop2.lastPoint.x, lTop2.lastPoint.y);
 					tmpPath.lineTo(lTop1.lastPoint.x, lTop1.lastPoint.y);
 					tmpPath.close();
-					drawCapJNI( path, lTop2.firstPoint.x, lTop2.firstPoint.y, lTop2.lastPoint.x, lTop2.lastPoint.y, pts[3] );
+					drawCapJNI( tmpPath, lTop2.firstPoint.x, lTop2.firstPoint.y, lTop2.lastPoint.x, lTop2.lastPoint.y, pts[3] );
 				}
 			}
 
 			// Slide the window by one point and keep three, so the next added point completes a
-			// new four-point window. The last edge becomes the next start edge.
-			ls[0] = ls[3];
+			// new four-point window. The last edge becomes the next start edge; the native path
+			// already kept its closing edge in ls[0].
+			if( !bWetJNI ) ls[0] = ls[3];
 			pts[0] = pts[1];
 			pts[1] = pts[2];
 			pts[2] = pts[3];
@@ -927,6 +928,10 @@ public class InkStrokeJNI extends InkStroke {
 			linePaint.setStrokeJoin( Paint.Join.ROUND );
 			linePaint.setStrokeCap( Paint.Cap.ROUND );
 			linePaint.setAntiAlias( true );
+			if( inkDrawingAttributes.penTip == InkDrawingAttributes.PenTipType.Circle && inkDrawingAttributes.ignorePressure ) {
+				linePaint.setStrokeWidth( inkDrawingAttributes.size );
+				linePaint.setStyle( Paint.Style.STROKE );
+			}
 			CHANGE_DEBUG = false;
 		}
 

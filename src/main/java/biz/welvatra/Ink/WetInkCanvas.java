@@ -122,14 +122,24 @@ public class WetInkCanvas extends View {
                 currentInkStrokes.remove(pointerID);
                 break;
             }
+            case MotionEvent.ACTION_CANCEL: {
+                // A cancelled gesture ends every stroke still being drawn and hands it off as an
+                // up would.
+                for (InkStroke inkStroke : currentInkStrokes.values()) {
+                    inkStroke.endInkPoint();
+                    runBackground(inkStroke);
+                }
+                currentInkStrokes.clear();
+                invalidate();
+                break;
+            }
             case MotionEvent.ACTION_MOVE: {
                 int pointerCount = event.getPointerCount();
                 for (int i = 0; i < pointerCount; i++) {
                     pointerID = event.getPointerId(i);
                     currentInkStroke = currentInkStrokes.get(pointerID);
                     if (currentInkStroke == null) continue;
-                    // Only historical samples are read; the event's current position is not added
-                    // here.
+                    // The historical samples are read first, then the event's current position.
                     int histories = event.getHistorySize();
 
                     inkPoint = currentInkStroke.getLastPoint();
@@ -148,6 +158,12 @@ public class WetInkCanvas extends View {
                             inkPoint = inkPoint2;
                         }
                     }
+                    InkPoint current = new InkPoint(event.getX(i), event.getY(i), event.getSize(i),
+                            event.getPressure(i), event.getEventTime());
+                    if(drawingControlPoint)
+                        inputPoints.add(new Point((int) event.getX(i), (int) event.getY(i)));
+                    if (inkPoint == null || Math.abs(inkPoint.x - current.x) > inputTolerance || Math.abs(inkPoint.y - current.y) > inputTolerance)
+                        currentInkStroke.addInkPoint(current);
                 }
                 invalidate();
                 break;

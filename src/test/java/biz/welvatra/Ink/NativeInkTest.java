@@ -1,11 +1,14 @@
 package biz.welvatra.Ink;
 
+import android.graphics.RectF;
+
 import org.junit.Test;
 
 import biz.welvatra.easyboard.BoardTestBase;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -79,5 +82,51 @@ public class NativeInkTest extends BoardTestBase {
         assertArrayEquals(new float[] {1, 0}, splitStroke(new float[] {45, 10, 55, 30}), 0);
         // a miss keeps the stroke
         assertArrayEquals(new float[] {0, 0}, splitStroke(new float[] {0, 100, 100, 100}), 0);
+    }
+
+    private static InkStrokeJNI tipStroke(InkDrawingAttributes.PenTipType tip, boolean fitToCurve, boolean raw) {
+        InkDrawingAttributes attributes = new InkDrawingAttributes();
+        attributes.penTip = tip;
+        attributes.fitToCurve = fitToCurve;
+        attributes.size = 10;
+        return new InkStrokeJNI(attributes, raw);
+    }
+
+    private static RectF bounds(android.graphics.Path path) {
+        RectF bounds = new RectF();
+        path.computeBounds(bounds, true);
+        return bounds;
+    }
+
+    @Test
+    public void tipsLeaveTheirCaps() {
+        // a square-tip tap leaves a square dot (half-width 5 at the fixed pressure 0.5)
+        InkStrokeJNI square = tipStroke(InkDrawingAttributes.PenTipType.Square, true, false);
+        square.addInkPoint(new InkPoint(100, 100, 1, 1, 0));
+        square.endInkPoint();
+        assertEquals(new RectF(97.5f, 97.5f, 102.5f, 102.5f), bounds(square.path));
+
+        // raw curve: the provisional end cap is drawn in the temporary path, not kept in the stroke
+        InkStrokeJNI curve = tipStroke(InkDrawingAttributes.PenTipType.Circle, true, true);
+        for (int x = 100; x <= 120; x += 10) {
+            curve.addInkPoint(new InkPoint(x, 100, 1, 1, 0));
+        }
+        assertEquals(122.5, bounds(curve.tmpPath).right, 0.01);
+        assertEquals(110, bounds(curve.path).right, 0.01);
+    }
+
+    @Test
+    public void containerBoxFollowsItsStrokes() {
+        InkStrokeContainer container = new InkStrokeContainer();
+        assertNotNull(container.getBoundingRect());
+        assertEquals(new RectF(), container.getBoundingRect());
+
+        stroke.addInkPoint(new InkPoint(100, 100, 1, 1, 0));
+        stroke.addInkPoint(new InkPoint(200, 100, 1, 1, 0));
+        stroke.endInkPoint();
+        container.addStroke(stroke);
+        assertEquals(new RectF(96.5f, 96.5f, 203.5f, 103.5f), container.getBoundingRect());
+        container.removeStrokeWithLine(new InkPoint(150, 50), new InkPoint(150, 150), false);
+        assertEquals(new RectF(), container.getBoundingRect());
     }
 }

@@ -2,6 +2,8 @@ package biz.welvatra.easyboard;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 
@@ -63,5 +65,21 @@ public class InkTest extends BoardTestBase {
         // the rectangle tip reaches the full size above and below the line
         assertNotEquals(BACKGROUND, currentPage().getOriginalImage().getPixel(800, 700 - ConfigVal.Attr.HLThickness[1] / 2 - 1));
         assertTrue(Color.red(drawn) > Color.blue(drawn));
+    }
+
+    @Test
+    public void movesWithoutSamplesAndACancelledGestureStillDraw() {
+        startBoard();
+        long down = SystemClock.uptimeMillis();
+        float[][] points = line(600, 900, 1000, 900);
+        touch(down, MotionEvent.ACTION_DOWN, MotionEvent.TOOL_TYPE_FINGER, points[0], false);
+        for (int i = 1; i < points.length; i++) {
+            touch(down, MotionEvent.ACTION_MOVE, MotionEvent.TOOL_TYPE_FINGER, points[i], false);
+        }
+        touch(down, MotionEvent.ACTION_CANCEL, MotionEvent.TOOL_TYPE_FINGER, points[points.length - 1], false);
+        idle();
+
+        assertEquals(1, strokes(currentPage()).size());
+        assertNotEquals(BACKGROUND, currentPage().getOriginalImage().getPixel(800, 900));
     }
 }
