@@ -120,6 +120,15 @@ public class MainActivity extends ImmersiveActivity implements WetInkCanvas.OnWe
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A finished board leaves no auto exit countdown behind to close the app later.
+        if(timerDoing != null) {
+            timerDoing.cancel();
+        }
+    }
+
     boolean executedByMeet = false;
     private void checkDeviceAndExit() {
         //PN-CD701以外の場合はエラーメッセージを表示して終了

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 import biz.welvatra.easyboard.UI.AboutLayout;
 import biz.welvatra.easyboard.UI.AutoExitLayout;
@@ -61,6 +62,17 @@ public class SettingsTest extends BoardTestBase {
 
     @Test
     public void autoExitCountsDownTheLastFiveMinutesAndClosesTheBoard() {
+        // a zone half an hour off whole hours leaves the countdown's minutes alone
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            countDownAndClose();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void countDownAndClose() {
         startBoardFromMeet();
         chooseAutoExit(R.id.autoExit30);
         assertEquals(0, ConfigVal.getAutoExitTime(app));
@@ -79,6 +91,16 @@ public class SettingsTest extends BoardTestBase {
         assertEquals(-1, savedNoteSentToMeet());
         idleFor(Duration.ofMinutes(1).plusSeconds(1));
         assertEquals(100, savedNoteSentToMeet());
+    }
+
+    @Test
+    public void aFinishedBoardLeavesNoCountdownBehind() {
+        startBoardFromMeet();
+        chooseAutoExit(R.id.autoExit30);
+        controller.pause().stop().destroy();
+
+        idleFor(Duration.ofMinutes(31));
+        assertEquals(-1, savedNoteSentToMeet());
     }
 
     @Test

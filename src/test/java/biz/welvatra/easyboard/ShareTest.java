@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import biz.welvatra.easyboard.UI.MenuBarFragment;
 import biz.welvatra.easyboard.UI.QRCodeDialog;
@@ -45,6 +49,8 @@ public class ShareTest extends BoardTestBase {
     private static final float PDF_SCALE = 2.8346465f;
 
     private ShareServer server;
+    private final Locale locale = Locale.getDefault();
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void startServer() throws Exception {
@@ -56,6 +62,8 @@ public class ShareTest extends BoardTestBase {
     @After
     public void stopServer() {
         server.stop();
+        Locale.setDefault(locale);
+        TimeZone.setDefault(zone);
     }
 
     /** Exit, then Share in the exit dialog; returns the sharing dialog. */
@@ -103,6 +111,9 @@ public class ShareTest extends BoardTestBase {
 
     @Test
     public void sharingSendsThePagesAsPdfAndShowsItsQrCode() throws Exception {
+        // on a board set to a decimal comma and a zone half an hour off whole hours
+        Locale.setDefault(Locale.GERMANY);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         startBoardFromMeet();
         draw(line(600, 300, 900, 300));
         click(R.id.leftNewBtn);
@@ -129,6 +140,7 @@ public class ShareTest extends BoardTestBase {
 
         byte[] pdf = download(decodeQrCode(dialog.findViewById(R.id.qrcodeImage)));
         assertTrue(new String(pdf, 0, 8, StandardCharsets.ISO_8859_1).startsWith("%PDF-1.7"));
+        assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).contains(" /MediaBox [ 0.0 0.0 822.04749 595.27576 ]"));
         List<Bitmap> pages = pageImages(pdf);
         assertEquals(2, pages.size());
         assertTrue(isInk(pages.get(0), 750, 300));
@@ -140,6 +152,17 @@ public class ShareTest extends BoardTestBase {
         assertTrue(((TextView) dialog.findViewById(R.id.qrexpiretime)).getText().toString().matches("04:5\\d"));
         idleFor(Duration.ofMinutes(5));
         assertEquals(100, savedNoteSentToMeet());
+    }
+
+    @Test
+    public void aPdfThatCannotBeWrittenIsNotUploaded() {
+        startBoard();
+        draw(line(600, 300, 900, 300));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "test.pdf").mkdirs());
+
+        Dialog dialog = share();
+        assertEquals(activity.getString(R.string.toast_share_pdf_export_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -68,6 +68,9 @@ public class BlurCanvas extends View {
         blur.setRadius(radius > 25 ? 25 : radius);
         blur.forEach(outputAlloc);
         outputAlloc.copyTo(mb);
+        inputAlloc.destroy();
+        outputAlloc.destroy();
+        blur.destroy();
 
         return mb;
     }

@@ -10,7 +10,6 @@ import android.view.View;
 import biz.welvatra.Ink.InkPoint;
 import biz.welvatra.easyboard.Attributes.ToolAttributes;
 import biz.welvatra.easyboard.ConfigVal;
-import biz.welvatra.easyboard.R;
 
 import java.util.ArrayList;
 
@@ -38,7 +37,7 @@ public class ToolCanvas extends View {
     public ToolCanvas(Context context) {
         super(context);
         paintEraser = new Paint();
-        paintEraser.setColor(-R.anim.abc_fade_in);
+        paintEraser.setColor(0x80FF0000);
         paintEraser.setStrokeWidth(2.0f);
         paintEraser.setAntiAlias(true);
         paintEraser.setStyle(Paint.Style.FILL_AND_STROKE);

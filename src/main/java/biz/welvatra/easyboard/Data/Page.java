@@ -181,9 +181,8 @@ public class Page {
             canvasDest.drawRect(0, 0, canvasDest.getWidth(), canvasDest.getHeight(), ppBack);
         }
 
-        // The matrix is set only when both scales differ from 1; if just one axis differs, nothing
-        // is scaled.
-        if (preferScaleW != 1.0f && preferScaleH != 1.0f) {
+        // The matrix is set when either scale differs from 1.
+        if (preferScaleW != 1.0f || preferScaleH != 1.0f) {
             Matrix mx = new Matrix();
             mx.postScale(preferScaleW, preferScaleH);
             canvasDest.setMatrix(mx);

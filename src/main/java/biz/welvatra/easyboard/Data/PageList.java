@@ -201,10 +201,12 @@ public class PageList extends ViewModel {
     public void registry(Page targetPage, Page prevPage) {
         recoveryInfos.add(new RecoveryInfo(targetPage, prevPage));
         recoveryCount++;
-        // The count is capped while the list keeps growing, so only the latest maxRecoveryCount
-        // deletions can be restored.
-        if (recoveryCount > maxRecoveryCount)
+        // The count is capped and the oldest entry dropped, so only the latest maxRecoveryCount
+        // deletions are kept and can be restored.
+        if (recoveryCount > maxRecoveryCount) {
             recoveryCount = maxRecoveryCount;
+            recoveryInfos.remove(0);
+        }
     }
 
     public Page recovery() {

@@ -20,7 +20,7 @@ import java.net.URLConnection;
  * Uploads a file and then fetches the QR code image whose URL the server returns in the X-QRCode
  * header.
  */
-public class HttpFileUploadTask extends AsyncTask<String, Void, Bitmap> {
+public class HttpFileUploadTask extends AsyncTask<String, Integer, Bitmap> {
     private AsyncTaskCallback cbHandler;
     private boolean isExit;
     private String errCode;
@@ -59,6 +59,11 @@ public class HttpFileUploadTask extends AsyncTask<String, Void, Bitmap> {
     }
 
     @Override
+    protected void onProgressUpdate(Integer... progress) {
+        this.cbHandler.onFileUploadStatus(progress[0]);
+    }
+
+    @Override
     protected void onPostExecute(Bitmap bitmap) {
         // A null bitmap always means failure; errCode holds the last message set, and it stays
         // null if QR decoding alone failed.
@@ -75,10 +80,11 @@ public class HttpFileUploadTask extends AsyncTask<String, Void, Bitmap> {
      */
     public String uploadFile(String serverUrl) {
         String qrCodePath = null;
+        HttpURLConnection conn = null;
         try {
             byte[] fileByte = getFile(new File(filePath));
             URL url = new URL(serverUrl);
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
 
             // Use a post method.
             conn.setConnectTimeout(5000);
@@ -116,9 +122,9 @@ public class HttpFileUploadTask extends AsyncTask<String, Void, Bitmap> {
                 writeBytes = (bytesAvailable - bytesRead) > maxBufferSize ? maxBufferSize : bytesAvailable - bytesRead;
                 outStream.write(fileByte, bytesRead, writeBytes);
                 bytesRead += writeBytes;
-                // This runs on the background thread, not the UI thread, so the callback must not
-                // touch views directly.
-                cbHandler.onFileUploadStatus((int)((float)(bytesRead) * 100f / bytesAvailable));
+                // This runs on the background thread: the progress is handed to the UI thread, which
+                // calls the callback.
+                publishProgress((int)((float)(bytesRead) * 100f / bytesAvailable));
             }
 
             outStream.writeBytes("\r\n");
@@ -139,8 +145,6 @@ public class HttpFileUploadTask extends AsyncTask<String, Void, Bitmap> {
                 errCode = "Http response is not 200 ok.";
                 return null;
             }
-
-            conn.disconnect();
         } catch(MalformedURLException malformedUrlEx) {
             malformedUrlEx.printStackTrace();
             errCode = "Malformed URL exception has occurred.";
@@ -150,6 +154,8 @@ public class HttpFileUploadTask extends AsyncTask<String, Void, Bitmap> {
         } catch(IOException ioEx){
             ioEx.printStackTrace();
             errCode = "Socket IO exception has occurred.";
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return qrCodePath;
     }
@@ -160,7 +166,12 @@ public class HttpFileUploadTask extends AsyncTask<String, Void, Bitmap> {
             URLConnection conn = url.openConnection();
             // decodeStream returns null when the response is not a decodable image, which
             // onPostExecute treats as an error.
-            return BitmapFactory.decodeStream(conn.getInputStream());
+            InputStream in = conn.getInputStream();
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch(MalformedURLException malformedUrlEx) {
             errCode = "Malformed URL exception has occurred.";
         } catch(IOException ioEx){

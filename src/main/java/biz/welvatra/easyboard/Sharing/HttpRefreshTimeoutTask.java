@@ -54,9 +54,10 @@ public class HttpRefreshTimeoutTask extends AsyncTask<String, Void, String> {
 
     public String updateTimer(String serverUrl) {
         String qrCodePath = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(serverUrl);
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
 
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
@@ -65,7 +66,6 @@ public class HttpRefreshTimeoutTask extends AsyncTask<String, Void, String> {
             if (responseCode == 200) {
                 qrCodePath = conn.getHeaderField(qrCodeHeader);
             }
-            conn.disconnect();
         } catch(MalformedURLException malformedUrlEx) {
             malformedUrlEx.printStackTrace();
             errCode = "Malformed URL exception has occurred.";
@@ -75,6 +75,8 @@ public class HttpRefreshTimeoutTask extends AsyncTask<String, Void, String> {
         } catch(IOException ioEx){
             ioEx.printStackTrace();
             errCode = "Socket IO exception has occurred.";
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return qrCodePath;
     }

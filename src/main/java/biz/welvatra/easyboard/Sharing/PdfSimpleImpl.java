@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class PdfSimpleImpl extends BitmapImageLoader implements PdfInterface {
@@ -85,8 +86,9 @@ public class PdfSimpleImpl extends BitmapImageLoader implements PdfInterface {
 			return false;
 		}
 		LinkedList<Long> offsetList = new LinkedList<Long>();
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(savePath);
+			fos = new FileOutputStream(savePath);
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			long offset = 0;
 			// Each offsetList entry is the byte offset where the next object starts, and they are
@@ -151,8 +153,8 @@ public class PdfSimpleImpl extends BitmapImageLoader implements PdfInterface {
 				int imageWidthForCurrent = getImageWidth(i);
 				int imageHeightForCurrent = getImageHeight(i);
 				byte[] image = getImage(i);
-				offset += write(bos, String.format(" /CropBox [ 0.0 0.0 %1$.5f %2$.5f ]", w, h) + "\r\n");
-				offset += write(bos, String.format(" /MediaBox [ 0.0 0.0 %1$.5f %2$.5f ]", w, h) + "\r\n");
+				offset += write(bos, String.format(Locale.US, " /CropBox [ 0.0 0.0 %1$.5f %2$.5f ]", w, h) + "\r\n");
+				offset += write(bos, String.format(Locale.US, " /MediaBox [ 0.0 0.0 %1$.5f %2$.5f ]", w, h) + "\r\n");
 				offset += write(bos, " /Parent 2 0 R" + "\r\n");
 				offset += write(bos, String.format(" /Resources %d 0 R", (i * 4) + 6) + "\r\n");
 				offset += write(bos, " /Rotate 0" + "\r\n");
@@ -182,19 +184,19 @@ public class PdfSimpleImpl extends BitmapImageLoader implements PdfInterface {
 				String preStream = "";
 				// This scales by 0.75 and flips y with the origin at the top, so the drawing below
 				// works in units of 1/0.75 of a point measured from the top-left corner.
-				preStream += String.format("%1$.6f 0.000000 0.000000 -%2$.6f 0.000000 %3$.6f cm", 0.75, 0.75, h) + "\r\n";
+				preStream += String.format(Locale.US, "%1$.6f 0.000000 0.000000 -%2$.6f 0.000000 %3$.6f cm", 0.75, 0.75, h) + "\r\n";
 				preStream += "q" + "\r\n";
 				preStream += "q" + "\r\n";
 				preStream += "1.000000 0.000000 0.000000 1.000000 0.000000 0.000000 cm" + "\r\n";
 				preStream += "0.000000 0.000000 m" + "\r\n";
-				preStream += String.format("0.000000 %1$.6f l", h / 0.75) + "\r\n";
-				preStream += String.format("%1$.6f %2$.6f l", w / 0.75, h / 0.75) + "\r\n";
-				preStream += String.format("%1$.6f 0.000000 l", w / 0.75) + "\r\n";
+				preStream += String.format(Locale.US, "0.000000 %1$.6f l", h / 0.75) + "\r\n";
+				preStream += String.format(Locale.US, "%1$.6f %2$.6f l", w / 0.75, h / 0.75) + "\r\n";
+				preStream += String.format(Locale.US, "%1$.6f 0.000000 l", w / 0.75) + "\r\n";
 				preStream += "h" + "\r\n";
 				// This clips to the full page rectangle before the image is drawn.
 				preStream += "W* n" + "\r\n";
 				preStream += "q" + "\r\n";
-				preStream += String.format("%1$.6f 0.000000 0.000000 -%2$.6f %3$.6f %4$.6f cm", imageWidth, imageHeight, imageX, imageY) + "\r\n";
+				preStream += String.format(Locale.US, "%1$.6f 0.000000 0.000000 -%2$.6f %3$.6f %4$.6f cm", imageWidth, imageHeight, imageX, imageY) + "\r\n";
 				preStream += "/Image1 Do" + "\r\n";
 				preStream += "Q" + "\r\n";
 				preStream += "Q" + "\r\n";
@@ -253,9 +255,11 @@ public class PdfSimpleImpl extends BitmapImageLoader implements PdfInterface {
 			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			if (fos != null) { try { fos.close(); } catch(IOException ignored) {} }
 		}
-		// This returns true even after an IOException; only an empty path gives false. An
-		// exception also skips close(), so the streams stay open.
+		// An empty path or an IOException gives false; the file stream is closed either way.
 		return true;
 	}
 	private String getCurrentTime() {

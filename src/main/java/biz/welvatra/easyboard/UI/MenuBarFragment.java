@@ -394,7 +394,7 @@ public class MenuBarFragment extends Fragment
         SpannableStringBuilder contentSS = new SpannableStringBuilder(contentStr);
         contentSS.setSpan(new ForegroundColorSpan(Color.RED),
                 contentStr1.length(),
-                contentStr1.length() + contentStr2.length() - 1,
+                contentStr1.length() + contentStr2.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setMessage(contentSS);
 
@@ -771,7 +771,7 @@ public class MenuBarFragment extends Fragment
     }
 
     public void updateCloseTimer(long ms) {
-        tvCloseTime.setText(String.format(Locale.getDefault(), "%02d:%02$TM:%02$TS", ms/ConfigVal.Timing.AnHour, ms%ConfigVal.Timing.AnHour));
+        tvCloseTime.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d", ms/ConfigVal.Timing.AnHour, ms%ConfigVal.Timing.AnHour/60000, ms%60000/1000));
     }
 
     public boolean exportPdf(){
@@ -824,15 +824,9 @@ public class MenuBarFragment extends Fragment
     }
 
     @Override
-    public void onFileUploadStatus(final int percent) {
-        // called on the upload's thread: the dialog's views are updated on the UI thread
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                // offset by 50% because 0%-50% is for making PDF file
-                if(qrCodeDialog != null) qrCodeDialog.setProcessing(percent*50/100 + 50);
-            }
-        });
+    public void onFileUploadStatus(int percent) {
+        // offset by 50% because 0%-50% is for making PDF file
+        if(qrCodeDialog != null) qrCodeDialog.setProcessing(percent*50/100 + 50);
     }
 
     @Override

@@ -74,9 +74,9 @@ public class QRCodeDialog extends Dialog {
                     new CountDownTimer(5*60*1000,500){
                         @Override
                         public void onTick(long millisUntilFinished) {
-                            // The remaining milliseconds are formatted as a time of day, giving
-                            // minutes and seconds, for example 299500 shows as 04:59.
-                            expireTimer.setText(String.format("%1$TM:%1$TS",millisUntilFinished));
+                            // The remaining milliseconds are shown as minutes and seconds, for
+                            // example 299500 shows as 04:59.
+                            expireTimer.setText(String.format("%02d:%02d", millisUntilFinished/60000, millisUntilFinished%60000/1000));
                         }
 
                         @Override
