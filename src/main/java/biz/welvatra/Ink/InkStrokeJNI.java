@@ -73,7 +73,11 @@ public class InkStrokeJNI extends InkStroke {
 		count = 0;
 		lsPrevOld = null;
 
-		// Paint 설정
+		resetPaint();
+	}
+
+	// Paint 설정
+	void resetPaint() {
 		linePaint = new Paint();
 		linePaint.setColor(inkDrawingAttributes.color);
 		linePaint.setStrokeWidth( 1.0f );
@@ -920,18 +924,7 @@ public class InkStrokeJNI extends InkStroke {
 	public void draw( Canvas canvas ) {
 		// 붓의 설정이 바뀌었을 경우
 		if( CHANGE_DEBUG ) {
-			linePaint = new Paint();
-			linePaint.setColor(inkDrawingAttributes.color);
-			linePaint.setStrokeWidth( 1.0f );
-			if (!DEBUG) linePaint.setStyle( Paint.Style.FILL );
-			else linePaint.setStyle( Paint.Style.STROKE );
-			linePaint.setStrokeJoin( Paint.Join.ROUND );
-			linePaint.setStrokeCap( Paint.Cap.ROUND );
-			linePaint.setAntiAlias( true );
-			if( inkDrawingAttributes.penTip == InkDrawingAttributes.PenTipType.Circle && inkDrawingAttributes.ignorePressure ) {
-				linePaint.setStrokeWidth( inkDrawingAttributes.size );
-				linePaint.setStyle( Paint.Style.STROKE );
-			}
+			resetPaint();
 			CHANGE_DEBUG = false;
 		}
 

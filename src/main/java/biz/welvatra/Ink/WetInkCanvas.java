@@ -139,16 +139,20 @@ public class WetInkCanvas extends View {
                     pointerID = event.getPointerId(i);
                     currentInkStroke = currentInkStrokes.get(pointerID);
                     if (currentInkStroke == null) continue;
-                    // The historical samples are read first, then the event's current position.
+                    // The historical samples are read first; the last pass, j == histories, takes the
+                    // event's current position.
                     int histories = event.getHistorySize();
 
                     inkPoint = currentInkStroke.getLastPoint();
-                    for (int j = 0; j < histories; j++) {
-                        InkPoint inkPoint2 = new InkPoint(event.getHistoricalX(i, j),
+                    for (int j = 0; j <= histories; j++) {
+                        InkPoint inkPoint2 = j < histories
+                                ? new InkPoint(event.getHistoricalX(i, j),
                                 event.getHistoricalY(i, j), event.getHistoricalSize(i, j),
-                                event.getHistoricalPressure(i, j), event.getHistoricalEventTime(j));
+                                event.getHistoricalPressure(i, j), event.getHistoricalEventTime(j))
+                                : new InkPoint(event.getX(i), event.getY(i), event.getSize(i),
+                                event.getPressure(i), event.getEventTime());
                         if(drawingControlPoint)
-                            inputPoints.add(new Point((int) event.getHistoricalX(i, j), (int) event.getHistoricalY(i, j)));
+                            inputPoints.add(new Point((int) inkPoint2.x, (int) inkPoint2.y));
 
                         // Points closer than inputTolerance on both axes to the last kept point
                         // are skipped; with a tolerance of 1, a move from (10,10) to (10.5,10.8)
@@ -158,12 +162,6 @@ public class WetInkCanvas extends View {
                             inkPoint = inkPoint2;
                         }
                     }
-                    InkPoint current = new InkPoint(event.getX(i), event.getY(i), event.getSize(i),
-                            event.getPressure(i), event.getEventTime());
-                    if(drawingControlPoint)
-                        inputPoints.add(new Point((int) event.getX(i), (int) event.getY(i)));
-                    if (inkPoint == null || Math.abs(inkPoint.x - current.x) > inputTolerance || Math.abs(inkPoint.y - current.y) > inputTolerance)
-                        currentInkStroke.addInkPoint(current);
                 }
                 invalidate();
                 break;

@@ -170,7 +170,7 @@ public class HttpFileUploadTask extends AsyncTask<String, Integer, Bitmap> {
             try {
                 return BitmapFactory.decodeStream(in);
             } finally {
-                in.close();
+                try { in.close(); } catch(IOException ignored) {}
             }
         } catch(MalformedURLException malformedUrlEx) {
             errCode = "Malformed URL exception has occurred.";
