@@ -129,7 +129,7 @@ public class ConfigVal {
 
     public static int getAutoExitTime(Context context) {
         SharedPreferences mPref =
-                context.getSharedPreferences(ConfigVal.Key.SharedPref, 0);
+                context.getSharedPreferences(ConfigVal.Key.SharedPref, Context.MODE_PRIVATE);
         // The stored value is returned as is and no range check is made here, so any int saved
         // through setAutoExitTime comes back unchanged.
         int result = mPref.getInt(ConfigVal.Key.AutoExit,
@@ -149,7 +149,7 @@ public class ConfigVal {
 
     public static void setAutoExitTime(Context context, int time) {
         SharedPreferences mPref =
-                context.getSharedPreferences(ConfigVal.Key.SharedPref, 0);
+                context.getSharedPreferences(ConfigVal.Key.SharedPref, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPref.edit();
         editor.putInt(ConfigVal.Key.AutoExit, time);
         editor.commit();
@@ -157,7 +157,7 @@ public class ConfigVal {
 
     public static int getPaletteYPos(Context context) {
         SharedPreferences mPref =
-                context.getSharedPreferences(ConfigVal.Key.SharedPref, 0);
+                context.getSharedPreferences(ConfigVal.Key.SharedPref, Context.MODE_PRIVATE);
         // Falls back to PaletteDefaultYPos (218) without persisting it, unlike getAutoExitTime.
         return mPref.getInt(ConfigVal.Key.PalettYPos,
                 ConfigVal.Value.PaletteDefaultYPos);
@@ -165,7 +165,7 @@ public class ConfigVal {
 
     public static void setPaletteYPos(Context context, int yPos) {
         SharedPreferences mPref =
-                context.getSharedPreferences(ConfigVal.Key.SharedPref, 0);
+                context.getSharedPreferences(ConfigVal.Key.SharedPref, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mPref.edit();
         editor.putInt(ConfigVal.Key.PalettYPos, yPos);
         editor.commit();

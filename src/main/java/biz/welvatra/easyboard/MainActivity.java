@@ -100,12 +100,11 @@ public class MainActivity extends ImmersiveActivity implements WetInkCanvas.OnWe
             // The index is used directly on AutoExitTiming, so a stored value outside that array
             // throws here.
             Log.d("MainActivity", String.format("AutoExitTiming=%d", ConfigVal.Timing.AutoExitTiming[timing]));
-            timerDoing = new CountDownTimer(ConfigVal.Timing.AutoExitTiming[timing], 500) {
+            timerDoing = new CountDownTimer(ConfigVal.Timing.AutoExitTiming[timing], ConfigVal.Timing.AutoExitTimingInterval) {
                 @Override
                 public void onTick(long l) {
-                    // The countdown on the menu bar only shows in the last 300000 ms, which is
-                    // five minutes.
-                    if(l < 300000) {
+                    // The countdown on the menu bar only shows in the last five minutes.
+                    if(l < ConfigVal.Timing.DisplayCloseTimer) {
                         menuFrag.turnCloseTimer(true);
                         menuFrag.updateCloseTimer(l);
                     }
@@ -291,8 +290,8 @@ public class MainActivity extends ImmersiveActivity implements WetInkCanvas.OnWe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //数字キーから入力モードを決定し、1〜4の範囲に収める
-        ConfigVal.InputMode = (keyCode - 7);
-        // keyCode minus 7 maps the digit keys to modes, since KEYCODE_0 is 7; KEYCODE_1 to
+        ConfigVal.InputMode = (keyCode - KeyEvent.KEYCODE_0);
+        // keyCode minus KEYCODE_0 maps the digit keys to modes; KEYCODE_1 to
         // KEYCODE_4 give modes 1 to 4. Any other key is clamped, so KEYCODE_0 or a letter never
         // leaves the range 1 to 4.
         if(ConfigVal.InputMode < 1) {
@@ -317,7 +316,7 @@ public class MainActivity extends ImmersiveActivity implements WetInkCanvas.OnWe
             cancelUpdateTimer();
         }
         //入力種別が消しゴム、または消しゴムツール選択時
-        if(toolType == 4 ||
+        if(toolType == MotionEvent.TOOL_TYPE_ERASER ||
                 toolAttributes.getType() == ToolAttributes.ToolType.ERASER_TYPE) {
 
             int numPoint = inkPoints.size();
@@ -454,14 +453,13 @@ public class MainActivity extends ImmersiveActivity implements WetInkCanvas.OnWe
         //表示をアニメーション付で行う
         pageIndicator.setVisibility(View.VISIBLE);
 
-        int alphaDur = 500;
         AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
-        fadeIn.setDuration(alphaDur);
+        fadeIn.setDuration(ConfigVal.Timing.PageIndicatorFirstAnimDuration);
         AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
         // The fade-out begins when the fade-in ends, so the indicator shows for 1000 ms in total
         // and then becomes invisible.
-        fadeOut.setStartOffset(alphaDur);
-        fadeOut.setDuration(alphaDur);
+        fadeOut.setStartOffset(ConfigVal.Timing.PageIndicatorFirstAnimDuration);
+        fadeOut.setDuration(ConfigVal.Timing.PageIndicatorSecondAnimDuration);
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -503,8 +501,8 @@ public class MainActivity extends ImmersiveActivity implements WetInkCanvas.OnWe
         tvPageNumber.setText(Integer.toString(nextPage + 1)); //nextPageが取っているので+1して指定
         //先に次のページを表示できるようにするための画像を作成し、変数に格納する
 
-        int fromYDelta = goNext ? 1080 : -1080;
-        int toYDelta = goNext ? -1080 : 1080;
+        int fromYDelta = goNext ? ConfigVal.LayoutPos.PageTransCurrentPos : ConfigVal.LayoutPos.PageTransNextPos;
+        int toYDelta = goNext ? ConfigVal.LayoutPos.PageTransNextPos : ConfigVal.LayoutPos.PageTransCurrentPos;
         // The target page is drawn to a bitmap at canvas size, because the real page is only
         // switched in onAnimationEnd.
         Bitmap bmp = pageList.getPage(currentPageNum + (goNext ? 1 : -1)).renderBmp(inkCanvas.getCanvasSize());
@@ -512,12 +510,11 @@ public class MainActivity extends ImmersiveActivity implements WetInkCanvas.OnWe
         preparePageImage(bmp);
 
         //前の画面と入れ替え可能な新しい画面をアニメーションさせる
-        // duration 500ms = 0.5s
         TranslateAnimation nextViewAnim
                 = new TranslateAnimation(Animation.ABSOLUTE, 0f,
                 Animation.ABSOLUTE, 0f, Animation.ABSOLUTE, fromYDelta,
                 Animation.ABSOLUTE, 0f);
-        nextViewAnim.setDuration(500);
+        nextViewAnim.setDuration(ConfigVal.Timing.PageTransAnimDuration);
         // The target is passed to the listener so that onAnimationEnd uses that page even if
         // nextPage has changed since.
         nextViewAnim.setAnimationListener(new PageAnimationListener(nextPage) {
@@ -547,7 +544,7 @@ public class MainActivity extends ImmersiveActivity implements WetInkCanvas.OnWe
                         Animation.ABSOLUTE, 0f,
                         Animation.ABSOLUTE, 0f,
                         Animation.ABSOLUTE, toYDelta);
-        crtReplaceAnim.setDuration(500);
+        crtReplaceAnim.setDuration(ConfigVal.Timing.PageTransAnimDuration);
 
         Log.d("Main","animPage");
         nextView.setVisibility(View.VISIBLE);

@@ -135,7 +135,7 @@ public class HttpFileUploadTask extends AsyncTask<String, Integer, Bitmap> {
             int responseCode = conn.getResponseCode();
             // Only a 200 response with the header counts as success; any other status returns null
             // with errCode set.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 qrCodePath = conn.getHeaderField(qrCodeHeader);
                 if (qrCodePath == null) {
                     errCode = "There is no http " + qrCodeHeader + " header";

@@ -63,7 +63,7 @@ public class HttpRefreshTimeoutTask extends AsyncTask<String, Void, String> {
             conn.setReadTimeout(5000);
             // No request method is set, so the connection uses HttpURLConnection's default GET.
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 qrCodePath = conn.getHeaderField(qrCodeHeader);
             }
         } catch(MalformedURLException malformedUrlEx) {

@@ -146,7 +146,7 @@ public class MenuBarFragment extends Fragment
         pageList = ViewModelProviders.of(getActivity()).get(PageList.class);
 
         if (pageList.getPageCount() == 0) {
-            pageList.setThumbSize(new Size(194, 110));
+            pageList.setThumbSize(new Size(ConfigVal.WinSize.PageViewThumbnailWidth, ConfigVal.WinSize.PageViewThumbnailHeight));
             pageList.addPage(-1, true);
         }
 
@@ -220,13 +220,13 @@ public class MenuBarFragment extends Fragment
             case MotionEvent.ACTION_MOVE:
                 if (isDown) {
                     float ptMove = event.getRawY() - ptStart;
-                    if (Math.abs(ptMove) > 10) {
+                    if (Math.abs(ptMove) > ConfigVal.Value.MinimumMovingDistance) {
                         eventPass = true;
                         int margin = (int)(orgY + ptMove);
                         if(margin < 0) {
                             margin = 0;
-                        } else if(margin > 751) {
-                            margin = 751;
+                        } else if(margin > ConfigVal.LayoutPos.SubButtonLayoutYPos) {
+                            margin = ConfigVal.LayoutPos.SubButtonLayoutYPos;
                         }
                         updatePaletteLayout(margin);
                     }
@@ -483,7 +483,7 @@ public class MenuBarFragment extends Fragment
         leftPageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (leftMenuBarLayout.getTranslationX() == -270){
+                if (leftMenuBarLayout.getTranslationX() == ConfigVal.LayoutPos.LeftButtonMode){
                     showPageMode(true);
                 } else {
                     showButtonMode(true);
@@ -494,7 +494,7 @@ public class MenuBarFragment extends Fragment
         rightPageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rightMenuBarLayout.getTranslationX() == 270) {
+                if (rightMenuBarLayout.getTranslationX() == ConfigVal.LayoutPos.RightButtonMode) {
                     showPageMode(false);
                 } else {
                     showButtonMode(false);
@@ -650,10 +650,10 @@ public class MenuBarFragment extends Fragment
             leftSubBtnPanel.setVisibility(View.VISIBLE);
             leftSubBtnHiddenBar.setVisibility(View.INVISIBLE);
             if (isStart){
-                leftMenuBarLayout.setTranslationX(-270);
+                leftMenuBarLayout.setTranslationX(ConfigVal.LayoutPos.LeftButtonMode);
                 isStart = false;
             } else {
-                animPageList(leftMenuBarLayout, -270);
+                animPageList(leftMenuBarLayout, ConfigVal.LayoutPos.LeftButtonMode);
             }
 
             leftPageBtn.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.btn_pallet_l_panelshow));
@@ -661,16 +661,16 @@ public class MenuBarFragment extends Fragment
             rightMainBtnPanel.setVisibility(View.INVISIBLE);
             rightSubBtnPanel.setVisibility(View.INVISIBLE);
             rightSubBtnHiddenBar.setVisibility(View.VISIBLE);
-            rightMenuBarLayout.setTranslationX(300);
+            rightMenuBarLayout.setTranslationX(ConfigVal.LayoutPos.RightBarMode);
         } else {
             rightMainBtnPanel.setVisibility(View.VISIBLE);
             rightSubBtnPanel.setVisibility(View.VISIBLE);
             rightSubBtnHiddenBar.setVisibility(View.INVISIBLE);
             if (isStart){
-                rightMenuBarLayout.setTranslationX(270);
+                rightMenuBarLayout.setTranslationX(ConfigVal.LayoutPos.RightButtonMode);
                 isStart = false;
             }else {
-                animPageList(rightMenuBarLayout, 270);
+                animPageList(rightMenuBarLayout, ConfigVal.LayoutPos.RightButtonMode);
             }
 
             rightPageBtn.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.btn_pallet_r_panelshow));
@@ -678,7 +678,7 @@ public class MenuBarFragment extends Fragment
             leftMainBtnPanel.setVisibility(View.INVISIBLE);
             leftSubBtnPanel.setVisibility(View.INVISIBLE);
             leftSubBtnHiddenBar.setVisibility(View.VISIBLE);
-            leftMenuBarLayout.setTranslationX(-300);
+            leftMenuBarLayout.setTranslationX(ConfigVal.LayoutPos.LeftBarMode);
         }
         showPageList = false;
         updateToolBtnState();
@@ -696,7 +696,7 @@ public class MenuBarFragment extends Fragment
                 leftPageList.addView(frameList);
             }
             leftSubBtnPanel.setVisibility(View.INVISIBLE);
-            animPageList(leftMenuBarLayout, 0);
+            animPageList(leftMenuBarLayout, ConfigVal.LayoutPos.LeftPageMode);
             leftPageBtn.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.btn_pallet_l_panelhide));
         } else {
             if(frameList.getParent() == leftPageList) {
@@ -704,7 +704,7 @@ public class MenuBarFragment extends Fragment
                 rightPageList.addView(frameList);
             }
             rightSubBtnPanel.setVisibility(View.INVISIBLE);
-            animPageList(rightMenuBarLayout, 0);
+            animPageList(rightMenuBarLayout, ConfigVal.LayoutPos.RightPageMode);
             rightPageBtn.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.btn_pallet_r_panelhide));
         }
         showPageList = true;
@@ -764,7 +764,7 @@ public class MenuBarFragment extends Fragment
 
     public void turnCloseTimer(boolean on) {
         if(on && closeTimerLayout.getVisibility() == View.INVISIBLE){
-            float pos = (leftMainBtnPanel.getVisibility() == View.VISIBLE) ? 0 : -1416;
+            float pos = (leftMainBtnPanel.getVisibility() == View.VISIBLE) ? ConfigVal.LayoutPos.CloseTimerRightPos : ConfigVal.LayoutPos.CloseTimerLeftPos;
             closeTimerLayout.setTranslationX(pos);
         }
         closeTimerLayout.setVisibility((on) ? View.VISIBLE : View.INVISIBLE);
@@ -782,13 +782,13 @@ public class MenuBarFragment extends Fragment
         generator.setHeight(290);
         generator.setOrientation(portrate);
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-        return generator.save(path + "test.pdf");
+        return generator.save(path + uploadFileName);
     }
 
     private String getServerAddress() {
         // get Prefereces setting sharing server address
-        SharedPreferences pref = getContext().getSharedPreferences("pref", Context.MODE_PRIVATE);
-        String serverAddress = pref.getString("SharingServerAddress", "");
+        SharedPreferences pref = getContext().getSharedPreferences(ConfigVal.Key.SharedPref, Context.MODE_PRIVATE);
+        String serverAddress = pref.getString(ConfigVal.Key.SharingServerAddress, "");
 
         if(serverAddress.length() == 0) {
             serverAddress = urlBase;

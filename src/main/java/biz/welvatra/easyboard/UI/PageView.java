@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
+import biz.welvatra.easyboard.ConfigVal;
 import biz.welvatra.easyboard.Data.Page;
 import biz.welvatra.easyboard.R;
 
@@ -55,9 +56,9 @@ public class PageView extends View {
                 canvas.drawBitmap(pageData.getThumbnail(),0,0,null);
             }
         }
-        // The rectangle is fixed to a 194 by 110 area whatever the view's size, inset by
+        // The rectangle is fixed to the thumbnail area whatever the view's size, inset by
         // borderSpace so the stroke stays inside those edges.
-        canvas.drawRect(borderSpace,borderSpace,194-borderSpace,110-borderSpace,p);
+        canvas.drawRect(borderSpace,borderSpace,ConfigVal.WinSize.PageViewThumbnailWidth-borderSpace,ConfigVal.WinSize.PageViewThumbnailHeight-borderSpace,p);
     }
 
     public void updatePage(Page pageData){

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import biz.welvatra.easyboard.ConfigVal;
 import biz.welvatra.easyboard.MainActivity;
 import biz.welvatra.easyboard.R;
 
@@ -69,9 +70,9 @@ public class QRCodeDialog extends Dialog {
             OnShowListener startTimer = new OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    // 5*60*1000 ms is five minutes, ticking every 500 ms so the shown seconds
-                    // update on time.
-                    new CountDownTimer(5*60*1000,500){
+                    // Five minutes, ticking every half second so the shown seconds update on
+                    // time.
+                    new CountDownTimer(ConfigVal.Timing.QRCodeExpireTiming, ConfigVal.Timing.QRCodeCountTiming){
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // The remaining milliseconds are shown as minutes and seconds, for
