@@ -225,11 +225,11 @@ public class MainActivity extends ImmersiveActivity implements WetInkCanvas.OnWe
         restartUpdateTimer();
     }
     @Override
-    public WetInkCanvas.StrokeStartType onStrokeStart(int pointerCount, MotionEvent motionEvent) {
+    public WetInkCanvas.StrokeStartType onStrokeStart(int pointerId, MotionEvent motionEvent) {
         cancelUpdateTimer();
-        // A positive pointerCount asks the wet ink canvas to treat the touch as an attribute
+        // A positive pointerId asks the wet ink canvas to treat the touch as an attribute
         // change rather than as a new stroke.
-        if(pointerCount > 0) {
+        if(pointerId > 0) {
             return WetInkCanvas.StrokeStartType.STROKE_CHANGE_ATTRIBUTE;
         }
         return WetInkCanvas.StrokeStartType.STROKE;

@@ -51,11 +51,11 @@ public class ToolAttributes {
     /**
      * Any type other than PEN writes the highlighter color, including eraser types.
      */
-    public void setColor(int px) {
+    public void setColor(int color) {
         if (type == ToolType.PEN_TYPE)
-            penColor = px;
+            penColor = color;
         else
-            hlColor = px;
+            hlColor = color;
     }
 
     public int getThickness() {
@@ -66,13 +66,13 @@ public class ToolAttributes {
     /**
      * Every type other than PEN and HL, NONE included, shares the eraser thickness.
      */
-    public void setThickness(int px) {
+    public void setThickness(int thickness) {
         if (type == ToolType.PEN_TYPE)
-            penThickness = px;
+            penThickness = thickness;
         else if (type == ToolType.HL_TYPE)
-            hlThickness = px;
+            hlThickness = thickness;
         else
-            eraserThickness = px;
+            eraserThickness = thickness;
     }
     
     public ToolType getType() {

@@ -136,8 +136,8 @@ public class Page {
         }
     }
 
-    public RectF removeStrokeByDotWithLineAndGetUpdateArea(InkPoint currentPoint, InkPoint prevPoint, boolean doExport) {
-        RectF rcnUpdate = strokeContainer.removeStrokeByDotWithLineAndGetUpdateArea(currentPoint, prevPoint, doExport);
+    public RectF removeStrokeByDotWithLineAndGetUpdateArea(InkPoint start, InkPoint end, boolean bRealCrossing) {
+        RectF rcnUpdate = strokeContainer.removeStrokeByDotWithLineAndGetUpdateArea(start, end, bRealCrossing);
         // A zero-width area means nothing was removed, so the thumbnail stays valid.
         if (rcnUpdate.width() > 0) {
             setChanged(true);

@@ -11,6 +11,6 @@ public interface AsyncTaskCallback {
     void onFileUploadTaskError(String errCode);
     void onFileUploadStatus(int progress);
 
-    void onRefreshTimerTaskDone(String fileName);
+    void onRefreshTimerTaskDone(String qrCodePath);
     void onRefreshTimerTaskError(String errCode);
 }

@@ -24,8 +24,8 @@ public class BitmapImageLoader implements ImageRetriever {
      * The page index is passed straight to the page list's draw; each call renders and compresses
      * a full bitmap.
      */
-    public byte[] getImage(int temp) {
-        Bitmap bitmap = _pageList.draw(temp, _ratio);
+    public byte[] getImage(int pageNumber) {
+        Bitmap bitmap = _pageList.draw(pageNumber, _ratio);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG at quality 100 keeps the most detail at the cost of a larger byte array per page.
@@ -33,12 +33,12 @@ public class BitmapImageLoader implements ImageRetriever {
         return baos.toByteArray();
     }
 
-    public int getImageWidth(int temp) {
+    public int getImageWidth(int pageNumber) {
         // Width and height use the same ratio as getImage, so they match the drawn bitmap size.
         return (int)(_pageList.getPageSize().getWidth() * _ratio);
     }
 
-    public int getImageHeight(int temp) {
+    public int getImageHeight(int pageNumber) {
         return (int)(_pageList.getPageSize().getHeight() * _ratio);
     }
 

@@ -47,7 +47,6 @@ public class HttpRefreshTimeoutTask extends AsyncTask<String, Void, String> {
         if (qrCodePath == null) {
             this.cbHandler.onRefreshTimerTaskError(errCode);
         } else {
-            // The header value is passed as the fileName argument of onRefreshTimerTaskDone.
             this.cbHandler.onRefreshTimerTaskDone(qrCodePath);
         }
     }

@@ -8,13 +8,13 @@ public class Image2Pdf {
     private PdfInterface _impl;
 
     /**
-     * The isLandscape argument is not stored or forwarded; call setOrientation to apply it.
+     * The isPortrait argument is not stored or forwarded; call setOrientation to apply it.
      */
-    public static Image2Pdf create(boolean isLandscape) {
-        return new Image2Pdf(isLandscape);
+    public static Image2Pdf create(boolean isPortrait) {
+        return new Image2Pdf(isPortrait);
     }
 
-    Image2Pdf(boolean isLandscape) {
+    Image2Pdf(boolean isPortrait) {
         // Always uses the SIMPLE engine; all other calls forward to that implementation.
         _impl = PdfImplFactory.create(PdfImplFactory.EngineType.SIMPLE);
     }
@@ -31,8 +31,8 @@ public class Image2Pdf {
         _impl.setHeight(height);
     }
 
-    public void setOrientation(boolean isLandscape) {
-        _impl.setOrientation(isLandscape);
+    public void setOrientation(boolean isPortrait) {
+        _impl.setOrientation(isPortrait);
     }
 
     public boolean save(String filePath) {

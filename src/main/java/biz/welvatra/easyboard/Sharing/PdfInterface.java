@@ -1,15 +1,12 @@
 package biz.welvatra.easyboard.Sharing;
 
-/**
- * Parameters are named dpi, yet the wrapper passes plain width and height values.
- */
 public interface PdfInterface {
     void setObject(Object object);
-    void setWidth(int dpi);
+    void setWidth(int width);
     int getWidth();
-    void setHeight(int dpi);
+    void setHeight(int height);
     int getHeight();
-    void setOrientation(boolean isLandscape);
+    void setOrientation(boolean isPortrait);
     boolean getOrientation();
     boolean save(String filePath);
 }

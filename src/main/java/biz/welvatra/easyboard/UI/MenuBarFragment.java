@@ -428,7 +428,7 @@ public class MenuBarFragment extends Fragment
         dialog.show();
     }
 
-    private void sharingPDF(boolean isShort) {
+    private void sharingPDF(boolean isExit) {
         if( exportPdf() == false){
             Toast.makeText(getContext(), R.string.toast_share_pdf_export_fail, Toast.LENGTH_SHORT).show();
 
@@ -439,7 +439,7 @@ public class MenuBarFragment extends Fragment
             return;
         }
         if(qrCodeDialog != null) qrCodeDialog.setProcessing(50);
-        runFileUploadTask(isShort);
+        runFileUploadTask(isExit);
     }
 
     private void setMainButtonListener() {
@@ -775,12 +775,12 @@ public class MenuBarFragment extends Fragment
     }
 
     public boolean exportPdf(){
-        boolean portrate = false;
-        Image2Pdf generator = Image2Pdf.create(portrate);
+        boolean portrait = false;
+        Image2Pdf generator = Image2Pdf.create(portrait);
         generator.setObject(getActivity());
         generator.setWidth(210);
         generator.setHeight(290);
-        generator.setOrientation(portrate);
+        generator.setOrientation(portrait);
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
         return generator.save(path + uploadFileName);
     }
@@ -796,11 +796,11 @@ public class MenuBarFragment extends Fragment
         return serverAddress;
     }
 
-    public void runFileUploadTask(boolean isShort) {
+    public void runFileUploadTask(boolean isExit) {
         String urlDest = getServerAddress() + urlUpload;
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + uploadFileName;
 
-        HttpFileUploadTask task = new HttpFileUploadTask(this, filePath, isShort);
+        HttpFileUploadTask task = new HttpFileUploadTask(this, filePath, isExit);
 
         task.execute(urlDest);
     }
@@ -811,10 +811,10 @@ public class MenuBarFragment extends Fragment
     }
 
     @Override
-    public void onFileUploadTaskDone(Bitmap qr, boolean isShort) {
+    public void onFileUploadTaskDone(Bitmap qr, boolean isExit) {
         Toast.makeText(getContext(), R.string.toast_share_pdf_upload_ok, Toast.LENGTH_SHORT).show();
 
-        if(qrCodeDialog != null) qrCodeDialog.setQRCodeMode(qr, isShort);
+        if(qrCodeDialog != null) qrCodeDialog.setQRCodeMode(qr, isExit);
     }
 
     @Override
@@ -830,7 +830,7 @@ public class MenuBarFragment extends Fragment
     }
 
     @Override
-    public void onRefreshTimerTaskDone(String message) {
+    public void onRefreshTimerTaskDone(String qrCodePath) {
         Toast.makeText(getContext(), R.string.toast_share_timer_update_ok, Toast.LENGTH_SHORT).show();
     }
 
