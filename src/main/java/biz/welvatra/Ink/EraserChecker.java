@@ -74,18 +74,7 @@ public class EraserChecker {
 	}
 	
 	//TODO ここ精度はこれでいいのか確認。場合によっては互いにほぼ重なっている点があったらここがエラーで帰ってきてしまう？
-	static boolean hasIntersectionLine(float ast, float asy, float aed, float aly, float bst, float bsy, float bed, float bly) {
-		float  a1X, a1Y, a2X, a2Y, b1X, b1Y, b2X, b2Y;
-
-		a1X = ast;
-		a1Y = asy;
-		a2X = aed;
-		a2Y = aly;
-		b1X = bst;
-		b1Y = bsy;
-		b2X = bed;
-		b2Y = bly;
-
+	static boolean hasIntersectionLine(float a1X, float a1Y, float a2X, float a2Y, float b1X, float b1Y, float b2X, float b2Y) {
 		// Parallel segments never intersect
 		double S = (b2Y - b1Y) * (a2X - a1X) - (b2X - b1X) * (a2Y - a1Y);
 		if (S ==0) 

@@ -40,7 +40,7 @@ public class InkPoint {
 	public RectF getRect() {
 		// A square with half-side size around the point, e.g. (10,10) with size 3 gives
 		// (7,7,13,13).
-		return new RectF ( (float) (x - size), (float)(y - size), (float)(x + size), (float) (y + size) ); 
+		return new RectF ( x - size, y - size, x + size, y + size ); 
 	}
 	
 	public void DebugPrint() {

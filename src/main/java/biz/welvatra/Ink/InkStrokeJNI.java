@@ -158,7 +158,7 @@ public class InkStrokeJNI extends InkStroke {
 		// Converts the direction from dp to pp into degrees in the range (-180, 180]. For example,
 		// pp directly below dp on screen gives atan2(1,0)=90, so (360+90)%360 = 90. Directly above
 		// gives -90+360 = 270, which is folded to -90.
-		float degree =  (float)(360 + ( Math.atan2( (double) (pp.y-dp.y), (double) (pp.x-dp.x) ) * 180.0f / Math.PI)) % 360f;
+		float degree =  (float)(360 + ( Math.atan2( pp.y-dp.y, pp.x-dp.x ) * 180.0f / Math.PI)) % 360f;
 		if( degree > 180.0f ) degree = -(360.0f-degree);
 		return degree;
 	}

@@ -120,7 +120,6 @@ public class ConfigVal {
     }
 
     public static Point getDPToPixel(Context context, Point dpPoint) {
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Each coordinate is converted separately and truncated toward zero, so a converted 50.9
         // becomes 50.
         return new Point((int) getDPToPixel(context, dpPoint.x),

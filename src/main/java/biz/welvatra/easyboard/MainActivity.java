@@ -159,7 +159,7 @@ public class MainActivity extends ImmersiveActivity implements WetInkCanvas.OnWe
         }
 
         //DrawingCanvasの準備
-        inkCanvasContainer = (FrameLayout) findViewById(R.id.canvas);
+        inkCanvasContainer = findViewById(R.id.canvas);
         //Canvasの層を作る
         inkCanvasContainer.addView(inkCanvas = new InkCanvas(this));
         inkCanvasContainer.addView(wetInkCanvas = new WetInkCanvas(this));
@@ -192,13 +192,13 @@ public class MainActivity extends ImmersiveActivity implements WetInkCanvas.OnWe
         //該当端末で自動終了するタイマーが必要な場合カウントダウンタイマーを準備
         setAutoExitTime();
 
-        nextView = (FrameLayout) findViewById(R.id.animPage);
+        nextView = findViewById(R.id.animPage);
         nextView.addView(pgTransView = new PageTransitionView(this));
         // -1 means no page change is pending.
         nextPage = -1;
 
-        pageIndicator = (RelativeLayout) findViewById(R.id.PageIndicator);
-        tvPageNumber = (TextView)findViewById(R.id.PageIndicatorNum);
+        pageIndicator = findViewById(R.id.PageIndicator);
+        tvPageNumber = findViewById(R.id.PageIndicatorNum);
         tvPageNumber.setText(Integer.toString(1));
 
         makeRandomLine();
@@ -282,7 +282,6 @@ public class MainActivity extends ImmersiveActivity implements WetInkCanvas.OnWe
     }
     @Override
     public InkDrawingAttributes getInstantDrawingAttribute(MotionEvent motionEvent) {
-        int toolType = motionEvent.getToolType(motionEvent.getActionIndex());
         // A copy is returned so that later changes to currentPenAttibute do not alter strokes
         // already in progress.
         return currentPenAttibute.copy();

@@ -59,8 +59,7 @@ public class BlurCanvas extends View {
         // Output has the same type as the input, so copyTo writes back into a bitmap of matching
         // size and format.
         Allocation outputAlloc = Allocation.createTyped(rs, inputAlloc.getType());
-        ScriptIntrinsicBlur blur = null;
-        blur = ScriptIntrinsicBlur.create(
+        ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(
                 rs,
                 Element.U8_4(rs));
 

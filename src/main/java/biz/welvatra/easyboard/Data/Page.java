@@ -80,10 +80,9 @@ public class Page {
     }
 
     /**
-     * The caller's rectangle is changed in place, because area is the same object.
+     * The caller's rectangle is changed in place.
      */
-    public void drawCacheStrokes(final RectF area_src) {
-        RectF area = area_src;
+    public void drawCacheStrokes(final RectF area) {
         // area 근처의 stroke를 cache에 그림
         area.left = (int) area.left - 10;
         area.right = (int) area.right + 10;

@@ -213,8 +213,7 @@ public class PageList extends ViewModel {
         if (!haveRecoveryInfo())
             return null;
 
-        RecoveryInfo recoveryInfo = null;
-        recoveryInfo = recoveryInfos.get(recoveryInfos.size() - 1);
+        RecoveryInfo recoveryInfo = recoveryInfos.get(recoveryInfos.size() - 1);
 
         if (recoveryInfo != null) {
             recoveryCount--;

@@ -124,7 +124,7 @@ public class HttpFileUploadTask extends AsyncTask<String, Integer, Bitmap> {
                 bytesRead += writeBytes;
                 // This runs on the background thread: the progress is handed to the UI thread, which
                 // calls the callback.
-                publishProgress((int)((float)(bytesRead) * 100f / bytesAvailable));
+                publishProgress((int)(bytesRead * 100f / bytesAvailable));
             }
 
             outStream.writeBytes("\r\n");

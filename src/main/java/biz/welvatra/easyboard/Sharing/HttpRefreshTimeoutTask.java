@@ -32,8 +32,7 @@ public class HttpRefreshTimeoutTask extends AsyncTask<String, Void, String> {
         try {
             // params[0] is the refresh URL; a missing argument ends up as the generic error
             // message.
-            String qrCodePath = updateTimer(params[0]);
-            return qrCodePath;
+            return updateTimer(params[0]);
         } catch (Exception exception) {
             errCode = "Unhandled exception has occurred.";
         }

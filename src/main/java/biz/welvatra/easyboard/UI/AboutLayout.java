@@ -17,7 +17,7 @@ public class AboutLayout extends FrameLayout {
         super(context);
         inflate(context, R.layout.about_layout, this);
 
-        TextView tvVersion = (TextView)findViewById(R.id.aboutVersion);
+        TextView tvVersion = findViewById(R.id.aboutVersion);
         try {
             String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             tvVersion.setText(String.format(context.getString(R.string.dialog_app_version_content), versionName));

@@ -17,7 +17,7 @@ public class AutoExitLayout extends FrameLayout {
         super(context);
         inflate(context, R.layout.auto_exit_layout, this);
 
-        RadioGroup group = (RadioGroup)findViewById(R.id.autoExitGroup);
+        RadioGroup group = findViewById(R.id.autoExitGroup);
         group.check(group.getChildAt(ConfigVal.getAutoExitTime(context)).getId());
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

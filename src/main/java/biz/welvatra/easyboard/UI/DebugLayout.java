@@ -17,7 +17,7 @@ public class DebugLayout extends FrameLayout {
         super(context);
         inflate(context, R.layout.debug_layout, this);
 
-        Switch swControlPoint = (Switch)findViewById(R.id.debugControlPoint);
+        Switch swControlPoint = findViewById(R.id.debugControlPoint);
         swControlPoint.setChecked(activity.getDrawingControlPoint());
         swControlPoint.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -57,7 +57,7 @@ public class DetailMenuFragment extends Fragment {
         colorLayout = rootView.findViewById(R.id.detailColorLayout);
 
         for (int i=0; i < colorIDArr.length; i++) {
-            colorBtnArr[i] = (Button)rootView.findViewById(colorIDArr[i]);
+            colorBtnArr[i] = rootView.findViewById(colorIDArr[i]);
             colorBtnArr[i].setTag(i);
             colorBtnArr[i].setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -69,7 +69,7 @@ public class DetailMenuFragment extends Fragment {
         }
 
         for (int i=0; i < thicknessIDArr.length; i++) {
-            thicknessBtnArr[i] = (Button)rootView.findViewById(thicknessIDArr[i]);
+            thicknessBtnArr[i] = rootView.findViewById(thicknessIDArr[i]);
             thicknessBtnArr[i].setTag(i);
             thicknessBtnArr[i].setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -246,14 +246,14 @@ public class MenuBarFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup)inflater.inflate(R.layout.menu_bar, container, false);
 
-        leftMenuBarLayout = (LinearLayout)rootView.findViewById(R.id.leftMenubarLayout);
-        rightMenuBarLayout = (LinearLayout)rootView.findViewById(R.id.rightMenubarLayout);
+        leftMenuBarLayout = rootView.findViewById(R.id.leftMenubarLayout);
+        rightMenuBarLayout = rootView.findViewById(R.id.rightMenubarLayout);
 
         leftMainBtnPanel = rootView.findViewById(R.id.leftMainButtonPanel);
         rightMainBtnPanel = rootView.findViewById(R.id.rightMainButtonPanel);
 
-        leftPaletteLayout = (FrameLayout)rootView.findViewById(R.id.leftPaletteLayout);
-        rightPaletteLayout = (FrameLayout)rootView.findViewById(R.id.rightPaletteLayout);
+        leftPaletteLayout = rootView.findViewById(R.id.leftPaletteLayout);
+        rightPaletteLayout = rootView.findViewById(R.id.rightPaletteLayout);
 
         updatePaletteLayout(ConfigVal.getPaletteYPos(getContext()));
 
@@ -283,7 +283,7 @@ public class MenuBarFragment extends Fragment
         };
 
         for (int i=0; i < buttonArr.length; i++) {
-            buttonArr[i] = (Button)rootView.findViewById(toolIDArr[i]);
+            buttonArr[i] = rootView.findViewById(toolIDArr[i]);
             buttonArr[i].setTag(i);
 
             if(i < 3){
@@ -293,17 +293,17 @@ public class MenuBarFragment extends Fragment
             }
         }
 
-        leftPageBtn = (Button)rootView.findViewById(R.id.leftPageListBtn);
+        leftPageBtn = rootView.findViewById(R.id.leftPageListBtn);
         leftPageBtn.setOnTouchListener(leftDragListener);
 
-        rightPageBtn = (Button)rootView.findViewById(R.id.rightPageListBtn);
+        rightPageBtn = rootView.findViewById(R.id.rightPageListBtn);
         rightPageBtn.setOnTouchListener(rightDragListener);
 
-        leftDeleteAllBtn = (Button)rootView.findViewById(R.id.leftDeleteAllBtn);
-        rightDeleteAllBtn = (Button)rootView.findViewById(R.id.rightDeleteAllBtn);
+        leftDeleteAllBtn = rootView.findViewById(R.id.leftDeleteAllBtn);
+        rightDeleteAllBtn = rootView.findViewById(R.id.rightDeleteAllBtn);
 
-        leftRecoveryBtn = (Button)rootView.findViewById(R.id.leftRecoveryBtn);
-        rightRecoveryBtn = (Button)rootView.findViewById(R.id.rightRecoveryBtn);
+        leftRecoveryBtn = rootView.findViewById(R.id.leftRecoveryBtn);
+        rightRecoveryBtn = rootView.findViewById(R.id.rightRecoveryBtn);
 
         currentType = toolAttr.getType();
 
@@ -316,13 +316,13 @@ public class MenuBarFragment extends Fragment
         frameList = new PageFrameList(getContext(), this);
         initLists();
 
-        leftPageList = (FrameLayout)rootView.findViewById(R.id.leftPageList);
-        rightPageList = (FrameLayout)rootView.findViewById(R.id.rightPageList);
+        leftPageList = rootView.findViewById(R.id.leftPageList);
+        rightPageList = rootView.findViewById(R.id.rightPageList);
 
         leftPageList.addView(frameList);
         closeTimerLayout = rootView.findViewById(R.id.closeTimerLayout);
 
-        tvCloseTime = (TextView)rootView.findViewById(R.id.closeTimer);
+        tvCloseTime = rootView.findViewById(R.id.closeTimer);
 
         updateMainBtnState();
 
@@ -513,10 +513,10 @@ public class MenuBarFragment extends Fragment
             }
         };
 
-        Button btn = (Button)rootView.findViewById(R.id.leftExitBtn);
+        Button btn = rootView.findViewById(R.id.leftExitBtn);
         btn.setOnClickListener(clickListener);
 
-        btn = (Button)rootView.findViewById(R.id.rightExitBtn);
+        btn = rootView.findViewById(R.id.rightExitBtn);
         btn.setOnClickListener(clickListener);
 
         leftDeleteAllBtn.setOnClickListener(new View.OnClickListener() {
@@ -559,9 +559,9 @@ public class MenuBarFragment extends Fragment
             }
         };
 
-        btn = (Button)rootView.findViewById(R.id.leftSettingBtn);
+        btn = rootView.findViewById(R.id.leftSettingBtn);
         btn.setOnClickListener(clickListener);
-        btn = (Button)rootView.findViewById(R.id.rightSettingBtn);
+        btn = rootView.findViewById(R.id.rightSettingBtn);
         btn.setOnClickListener(clickListener);
     }
 
@@ -574,9 +574,9 @@ public class MenuBarFragment extends Fragment
                 activity.animPage(false);
             }
         };
-        btn = (Button)rootView.findViewById(R.id.leftPrevBtn);
+        btn = rootView.findViewById(R.id.leftPrevBtn);
         btn.setOnClickListener(listener);
-        btn = (Button)rootView.findViewById(R.id.rightPrevBtn);
+        btn = rootView.findViewById(R.id.rightPrevBtn);
         btn.setOnClickListener(listener);
 
         listener = new View.OnClickListener() {
@@ -585,9 +585,9 @@ public class MenuBarFragment extends Fragment
                 activity.animPage(true);
             }
         };
-        btn = (Button)rootView.findViewById(R.id.leftNextBtn);
+        btn = rootView.findViewById(R.id.leftNextBtn);
         btn.setOnClickListener(listener);
-        btn = (Button)rootView.findViewById(R.id.rightNextBtn);
+        btn = rootView.findViewById(R.id.rightNextBtn);
         btn.setOnClickListener(listener);
 
         listener = new View.OnClickListener() {
@@ -598,9 +598,9 @@ public class MenuBarFragment extends Fragment
                 activity.showPageIndicator(num + 1);
             }
         };
-        btn = (Button)rootView.findViewById(R.id.leftNewBtn);
+        btn = rootView.findViewById(R.id.leftNewBtn);
         btn.setOnClickListener(listener);
-        btn = (Button)rootView.findViewById(R.id.rightNewBtn);
+        btn = rootView.findViewById(R.id.rightNewBtn);
         btn.setOnClickListener(listener);
     }
 
@@ -738,7 +738,7 @@ public class MenuBarFragment extends Fragment
     LinearLayout animLayout;
     private void animPageList(LinearLayout layout, int pos) {
         float org = layout.getTranslationX();
-        targetPos = (float)pos;
+        targetPos = pos;
         animLayout = layout;
 
         TranslateAnimation a = new TranslateAnimation(0, targetPos - org, 0, 0);

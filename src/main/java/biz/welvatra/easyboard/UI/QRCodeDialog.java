@@ -35,27 +35,27 @@ public class QRCodeDialog extends Dialog {
      * has set the content layout; layoutProcessing is also null before then.
      */
     public void setQRCodeMode(Bitmap bmpQRCode, boolean isExit){
-        ImageView imgViewQRCode = (ImageView)findViewById(R.id.qrcodeImage);
+        ImageView imgViewQRCode = findViewById(R.id.qrcodeImage);
         if(bmpQRCode != null) {
             imgViewQRCode.setImageBitmap(bmpQRCode);
         }else{
             imgViewQRCode.setImageDrawable(getContext().getDrawable(R.drawable.ic_launcher_background));
         }
-        expireTimer = (TextView)findViewById(R.id.qrexpiretime);
+        expireTimer = findViewById(R.id.qrexpiretime);
 
         final View layQuery;
         // In exit mode the dialog offers exit and cancel buttons and starts a countdown that
         // closes the app when it runs out.
         if(isExit){
             layQuery = findViewById(R.id.closeLayout);
-            Button btnExit = (Button) findViewById(R.id.exitbtn);
+            Button btnExit = findViewById(R.id.exitbtn);
             btnExit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.closeApp();
                 }
             });
-            Button btnCancel = (Button) findViewById(R.id.cancelbtn);
+            Button btnCancel = findViewById(R.id.cancelbtn);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -100,7 +100,7 @@ public class QRCodeDialog extends Dialog {
         }else{
             layQuery = findViewById(R.id.exitLayout);
             expireTimer.setVisibility(View.INVISIBLE);
-            Button btnCancel = (Button) findViewById(R.id.closebtn);
+            Button btnCancel = findViewById(R.id.closebtn);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -120,10 +120,10 @@ public class QRCodeDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sharing_dialog_layout);
-        pbProcessing = (ProgressBar)findViewById(R.id.progressBarUploading);
+        pbProcessing = findViewById(R.id.progressBarUploading);
         pbProcessing.setProgress(0);
-        tvProcessing = (TextView)findViewById(R.id.tvUploading);
-        layoutProcessing = (LinearLayout)findViewById(R.id.layoutUploading);
+        tvProcessing = findViewById(R.id.tvUploading);
+        layoutProcessing = findViewById(R.id.layoutUploading);
     }
     /**
      * Expects a percentage from 0 to 100, which is shown in the bar and in the text.

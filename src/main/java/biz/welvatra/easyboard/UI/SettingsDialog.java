@@ -56,7 +56,7 @@ public class SettingsDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.settings_dialog_layout);
-        detailView = (ViewGroup) findViewById(R.id.optionView);
+        detailView = findViewById(R.id.optionView);
         aboutLayout = new AboutLayout(this.getContext());
         autoExitLayout = new AutoExitLayout(this.getContext(),this.activity);
         debugLayout = new DebugLayout(this.getContext(),this.activity);
